@@ -1,5 +1,9 @@
 package jp.co.dalririx.uecs;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
 public final class CcmType {
 
     public static enum Category {

@@ -11,7 +11,7 @@ import org.junit.Test;
 /**
  * CCM-scanのテスト
  */
-public class CcmScanTestCcm {
+public class CcmScanCcmTest {
 	@Test
 	public void test() {
 		try {

@@ -3,6 +3,7 @@ package jp.co.dalririx.uecs.v1;
 import java.net.InetAddress;
 
 import jp.co.dalririx.uecs.CcmType;
+import jp.co.dalririx.uecs.protocol.CcmParserException;
 import jp.co.dalririx.uecs.protocol.DataCcm;
 import jp.co.dalririx.uecs.protocol.XmlCcmParser;
 
@@ -53,24 +54,36 @@ public class DataCcmTest {
 	 */
 	@Test
 	public void testInvalid() {
-		try {
-			// 元なるCCM作成
-			String ccm1Xml = "<?xml version=\"1.0\"?><UECS><DATA type=\"InAirHumid\" room=\"1\" region=\"2\" order=\"0\" priority=\"10\">71</DATA></UECS><TEST></TEST>";
-			System.out.println(ccm1Xml);
+		// 元なるCCM作成
+		String ccm1Xml = "<?xml version=\"1.0\"?><UECS><DATA type=\"InAirHumid\" room=\"1\" region=\"2\" order=\"0\" priority=\"10\">71</DATA></UECS><TEST></TEST>";
+		// UECSの知らない要素
+		String ccm2Xml = "<?xml version=\"1.0\"?><UECS><TEST/></UECS>";
+		System.out.println(ccm1Xml);
 
-			// パーサーの準備
-			XmlCcmParser ccmParser = new XmlCcmParser();
-			DataCcm ccm2 = (DataCcm) ccmParser.parseXml(ccm1Xml);
-			String ccm2Xml = ccm2.toXml();
-			System.out.println(ccm2Xml + " ");
+		// パーサーの準備
+		XmlCcmParser ccmParser = new XmlCcmParser();
+		for (String xml : new String[] { ccm1Xml, ccm2Xml }) {
+			try {
+				ccmParser.parseXml(xml);
+				Assert.fail("parsed: " + xml);
+			}
+			catch(CcmParserException e) {
+				Assert.assertNotNull(e.getMessage());
+				Assert.assertEquals(xml, e.getCcmMessage());
+			}
+		}
+	}
 
-			// 比較テスト
-			Assert.assertTrue("source:" + ccm1Xml + ", copy:" + ccm2Xml, ccm1Xml.equals(ccm2Xml));
-		}
-		catch(Throwable e) {
-			e.printStackTrace();
-			Assert.assertTrue(e.toString(), true);
-		}
+	/**
+	 * 受信した値は小数桁数ごと保持される
+	 */
+	@Test
+	public void testValueText() throws Exception {
+		String ccm1Xml = "<?xml version=\"1.0\"?><UECS ver=\"1.00-E10\"><DATA type=\"InAirTemp.mIC\" room=\"1\" region=\"1\" order=\"1\" priority=\"15\">23.50</DATA><IP>127.0.0.1</IP></UECS>";
+		DataCcm ccm2 = (DataCcm) new XmlCcmParser().parseXml(ccm1Xml);
+		Assert.assertEquals(2, ccm2.getCast());
+		Assert.assertEquals("23.50", ccm2.getStringValue());
+		Assert.assertEquals(ccm1Xml, ccm2.toXml());
 	}
 	
 	/**

@@ -6,7 +6,8 @@ import java.net.DatagramSocket;
 import jp.co.dalririx.uecs.protocol.SearchCcm;
 import jp.co.dalririx.uecs.protocol.ServerCcm;
 import jp.co.dalririx.uecs.protocol.XmlCcm;
-import jp.co.dalririx.uecs.protocol.XmlCcmParser;
+import jp.co.dalririx.uecs.tester.TesterConfig;
+import jp.co.dalririx.uecs.tester.TesterNode;
 
 import junit.framework.Assert;
 
@@ -16,44 +17,39 @@ import org.junit.Test;
 
 public class UecsSearchServiceTest {
 
-	private AbstractUecsNode node;
+	private TesterNode node;
 
 	private DatagramSocket sendSocket;
 
-	private DatagramSocket dataSocket;
-
-	private byte[] buffer = new byte[UecsConstants.UDP_PACKET_SIZE];
+	private ReceivedCcmQueue received = new ReceivedCcmQueue();
 
 	@Before
 	public void setup() throws Exception {
-		new NodeConfig("conf/uecs-config.xml");
+		node = new TesterNode(new TesterConfig("conf/uecs-config.xml"));
+		node.addNodeListener(received);
 		sendSocket = new DatagramSocket();
 		sendSocket.setReceiveBufferSize(UecsConstants.UDP_PACKET_SIZE);
-		dataSocket = new DatagramSocket(UecsConstants.SEARCH_PORT + 5);
 		node.start();
 	}
 
 	@After
 	public void end() throws Exception {
 		sendSocket.close();
-		dataSocket.close();
 		node.stop();
 	}
 
-	private XmlCcm receive() throws Exception {
-		// receive packet
-		DatagramPacket rpacket = new DatagramPacket(buffer, buffer.length);
-		dataSocket.receive(rpacket);
+	private <T extends XmlCcm> T receive(Class<T> type) throws Exception {
+		// ノードが自身のポートで受け取った応答をリスナー経由で取り出す
+		return received.poll(type);
+	}
 
-		// copy
-		int start = rpacket.getOffset();
-		int len = rpacket.getLength();
-		byte[] rdata = new byte[len];
-		System.arraycopy(buffer, start, rdata, 0, len);
-
-		// parse ccm
-		XmlCcmParser ccmParser = new XmlCcmParser();
-		return ccmParser.parseBytes(rdata);
+	private void assertServer(ServerCcm server) {
+		Assert.assertEquals("SoilTemp.mIC", server.getType().toString());
+		Assert.assertEquals(3, server.getRoom());
+		Assert.assertEquals(2, server.getRegion());
+		Assert.assertEquals(1, server.getOrder());
+		Assert.assertEquals(15, server.getPriority());
+		Assert.assertEquals(node.getIpAddress(), server.getIpAddress());
 	}
 
 	@Test
@@ -71,9 +67,9 @@ public class UecsSearchServiceTest {
 		sendSocket.send(spacket);
 
 		// receive server reply
-		ServerCcm server = (ServerCcm) receive();
+		ServerCcm server = receive(ServerCcm.class);
 		System.out.println("receive:" + server);
-		Assert.assertTrue("compare", true);
+		assertServer(server);
 	}
 
 	@Test
@@ -91,9 +87,9 @@ public class UecsSearchServiceTest {
 		sendSocket.send(spacket);
 
 		// receive server reply
-		ServerCcm server = (ServerCcm) receive();
+		ServerCcm server = receive(ServerCcm.class);
 		System.out.println("receive:" + server);
-		Assert.assertTrue("compare", true);
+		assertServer(server);
 	}
 
 }

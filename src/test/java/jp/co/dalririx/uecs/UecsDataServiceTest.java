@@ -7,7 +7,8 @@ import java.util.List;
 import jp.co.dalririx.uecs.protocol.DataCcm;
 import jp.co.dalririx.uecs.protocol.RequestCcm;
 import jp.co.dalririx.uecs.protocol.XmlCcm;
-import jp.co.dalririx.uecs.protocol.XmlCcmParser;
+import jp.co.dalririx.uecs.tester.TesterConfig;
+import jp.co.dalririx.uecs.tester.TesterNode;
 
 import junit.framework.Assert;
 
@@ -17,46 +18,32 @@ import org.junit.Test;
 
 public class UecsDataServiceTest {
 
-	private AbstractUecsNode node;
+	private TesterNode node;
 
 	private DatagramSocket sendSocket;
 
-	private DatagramSocket dataSocket;
-
-	private byte[] buffer = new byte[UecsConstants.UDP_PACKET_SIZE];
+	private ReceivedCcmQueue received = new ReceivedCcmQueue();
 
 	@Before
 	public void setup() throws Exception {
-		new NodeConfig("conf/node-config-sender.xml");
+		node = new TesterNode(new TesterConfig("conf/node-config-sender.xml"));
+		node.addNodeListener(received);
 		sendSocket = new DatagramSocket();
 		sendSocket.setReceiveBufferSize(UecsConstants.UDP_PACKET_SIZE);
-		dataSocket = new DatagramSocket(UecsConstants.DATA_PORT + 5);
 		List<CcmService> list = node.listCcmService();
-		list.get(0).getAcceptCcm().setValue("32.00");
+		list.get(0).getCcm().setValue("32.00");
 		node.start();
 	}
 
 	@After
 	public void end() throws Exception {
 		sendSocket.close();
-		dataSocket.close();
 		node.stop();
 	}
 
-	private XmlCcm receive() throws Exception {
-		// receive packet
-		DatagramPacket rpacket = new DatagramPacket(buffer, buffer.length);
-		dataSocket.receive(rpacket);
-
-		// copy
-		int start = rpacket.getOffset();
-		int len = rpacket.getLength();
-		byte[] rdata = new byte[len];
-		System.arraycopy(buffer, start, rdata, 0, len);
-
-		// parse ccm
-		XmlCcmParser ccmParser = new XmlCcmParser();
-		return ccmParser.parseBytes(rdata);
+	private <T extends XmlCcm> T receive(Class<T> type) throws Exception {
+		// ノードが自身のポートで受け取った応答をリスナー経由で取り出す
+		return received.poll(type);
 	}
 
 	@Test
@@ -74,9 +61,14 @@ public class UecsDataServiceTest {
 		sendSocket.send(spacket);
 
 		// receive data
-		DataCcm server = (DataCcm) receive();
+		DataCcm server = receive(DataCcm.class);
 		System.out.println("receive:" + server);
-		Assert.assertTrue("compare", true);
+		Assert.assertEquals("SoilTemp.mIC", server.getType().toString());
+		Assert.assertEquals(3, server.getRoom());
+		Assert.assertEquals(2, server.getRegion());
+		Assert.assertEquals(1, server.getOrder());
+		Assert.assertEquals("32.00", server.getStringValue());
+		Assert.assertEquals(node.getIpAddress(), server.getIpAddress());
 	}
 
 }
