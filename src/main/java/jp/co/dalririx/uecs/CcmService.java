@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.co.dalririx.uecs.protocol.DataCcm;
-import jp.co.dalririx.uecs.protocol.SearchCcm;
+import jp.co.dalririx.uecs.protocol.RequestCcm;
 
 public class CcmService {
     private Ccm rccm;
@@ -81,7 +81,7 @@ public class CcmService {
             return;
         }
 
-        SearchCcm req = new SearchCcm();
+        RequestCcm req = new RequestCcm();
 
         req.setUecsVersion(ccm.getUecsVersion());
         req.setType(ccm.getType());

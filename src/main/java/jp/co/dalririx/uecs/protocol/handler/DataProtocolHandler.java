@@ -118,10 +118,10 @@ public class DataProtocolHandler extends AbstractProtocolHandler {
 						byte[] vip = vCcm.getIpAddress().getAddress();
 						byte[] rip = rCcm.getIpAddress().getAddress();
 						for (int i=0; i<vip.length; i++) {
-							if (vip[i] < rip[i]) {
+							if ((vip[i] & 0xff) < (rip[i] & 0xff)) {
 								change = false;
 								break;
-							} else if (vip[i] > rip[i]) {
+							} else if ((vip[i] & 0xff) > (rip[i] & 0xff)) {
 								change = true;
 								break;
 							} else {
