@@ -29,6 +29,9 @@ public abstract class AbstractProtocolHandler implements IUecsProtocolHandler {
 	public void handle(UecsRequest req, UecsResponse res) throws Exception {
 		XmlCcm ccm = new XmlCcmParser().parseBytes(req.getData());
 		ccm.setReceivedTime(req.getReceivedTime());
+		if (ccm.getIpAddress() == null) {
+			ccm.setIpAddress(req.getAddress());
+		}
 		handleCcm(req, res, ccm);
 	}
 

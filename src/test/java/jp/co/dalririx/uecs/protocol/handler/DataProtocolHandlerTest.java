@@ -47,8 +47,13 @@ public class DataProtocolHandlerTest {
 
 	/** ipのノードが送ったDATAを時刻timeに受信する */
 	private String receive(String ip, String target, int priority, String value, long time) throws Exception {
-		String xml = "<?xml version=\"1.0\"?><UECS ver=\"1.00-E10\"><DATA type=\"InAirTemp.mIC\" " + target
-				+ " priority=\"" + priority + "\">" + value + "</DATA><IP>" + ip + "</IP></UECS>";
+		return receive(ip, "<DATA type=\"InAirTemp.mIC\" " + target + " priority=\"" + priority + "\">" + value
+				+ "</DATA><IP>" + ip + "</IP>", time);
+	}
+
+	/** ipのノードが送ったUECS要素の中身bodyを時刻timeに受信する */
+	private String receive(String ip, String body, long time) throws Exception {
+		String xml = "<?xml version=\"1.0\"?><UECS ver=\"1.00-E10\">" + body + "</UECS>";
 		handler.handle(new UecsRequest(InetAddress.getByName(ip), UecsConstants.DATA_PORT,
 				xml.getBytes(UecsConstants.DEFAULT_CHARSET), time), new UecsResponse());
 		return receiver.getAcceptCcm().getStringValue();
@@ -76,6 +81,14 @@ public class DataProtocolHandlerTest {
 		Assert.assertEquals("2", receive("127.0.0.200", EXACT, 15, "3", now));
 		// 採用中の送信元からの更新は受け入れる
 		Assert.assertEquals("4", receive("127.0.0.100", EXACT, 15, "4", now));
+	}
+
+	@Test
+	public void testWithoutIpFromSender() throws Exception {
+		String data = "<DATA type=\"InAirTemp.mIC\" " + EXACT + " priority=\"5\">";
+		Assert.assertEquals("11", receive("127.0.0.2", data + "11</DATA>", now));
+		// IP要素のないDATAは送信元のアドレスから来たものとする
+		Assert.assertEquals("22", receive("127.0.0.2", data + "22</DATA>", now));
 	}
 
 	@Test
