@@ -226,10 +226,15 @@ public class TesterRuntimeTest {
 		Assert.assertFalse(text.getDocument().getText(0, text.getDocument().getLength()).contains(received));
 		filter.setValueAt("1", 0, 2);
 		waitFor("captured InAirTemp of room 1", () -> text.getDocument().getText(0, text.getDocument().getLength()).contains(received));
+		// Type フィルターは型のないCCM(NODESCAN, NODE)も除外し、スキャンは続く
+		filter.setValueAt("CO2", 0, 1);
+		click(button("Scan"));
+		waitFor("node 127.0.0.1 with a type filter", () -> root.getChildCount() == 1 && root.getChildAt(0).toString().equals("127.0.0.1"));
 		click(button("Stop capture"));
 
 		click(button("Stop node"));
 		Assert.assertFalse(node.isActive());
 		Assert.assertTrue(button("Start node").isEnabled());
 	}
+
 }

@@ -238,7 +238,7 @@ public class CcmCapturePane extends BasePane {
 		if (ccm != null) {
 			Object type = model.getValueAt(0, 1);
 			if (type != null && !type.toString().isEmpty()) {
-				if (!ccm.getType().toString().startsWith(type.toString())) {
+				if (ccm.getType() == null || !ccm.getType().toString().startsWith(type.toString())) {
 					return false;
 				}
 			}
