@@ -237,4 +237,15 @@ public class TesterRuntimeTest {
 		Assert.assertTrue(button("Start node").isEnabled());
 	}
 
+	@Test
+	public void testExitStopsNode() throws Exception {
+		chooseFile(0, new File("conf/uecs-config.xml"));
+		// 他のテストのウィンドウを残すため、自分のウィンドウの File > Exit
+		final List<TesterGUI> own = new ArrayList<TesterGUI>();
+		SwingUtilities.invokeAndWait(() -> own.add(new TesterGUI()));
+		click(button("Start node"));
+		Assert.assertTrue(TesterRuntime.getNode().isActive());
+		click(own.get(0).getJMenuBar().getMenu(0).getItem(2));
+		Assert.assertFalse(TesterRuntime.getNode().isActive());
+	}
 }

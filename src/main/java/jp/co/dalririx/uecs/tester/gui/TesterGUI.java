@@ -101,6 +101,7 @@ public class TesterGUI extends JFrame
 
             public void actionPerformed(ActionEvent event) {
 
+                TesterRuntime.stopServices();
                 TesterGUI.this.dispose();
             }
         });
