@@ -69,8 +69,8 @@ public abstract class AbstractUecsNode {
                             sendPacket(getBroadcastAddress(), dccm.getPort(),
                                     dccm.toXmlBytes());
                         } catch (Exception e) {
+                            // 例外を投げると周期送信が取り消されるため、ステータスで通知する
                             onStatus(134217728);
-                            throw new NodeRuntimeException(e);
                         }
                     }
 
@@ -96,15 +96,19 @@ public abstract class AbstractUecsNode {
 
             byte[] buffer = new byte[512];
             DatagramPacket packet = new DatagramPacket(buffer, 512);
+            // stop()がフィールドをnullにしても、閉じたソケットの例外で終了する
+            DatagramSocket socket = receiveSocket;
 
-            while (true) {
+            while (socket != null) {
                 try {
-                    receiveSocket.receive(packet);
+                    socket.receive(packet);
                     int start = packet.getOffset();
                     int len = packet.getLength();
                     for (int i = len - 1; i >= 0; i--) {
                         if (buffer[i] == 0)
                             len--;
+                        else
+                            break;
                     }
                     byte[] data = new byte[len];
                     System.arraycopy(buffer, start, data, 0, len);
@@ -319,13 +323,13 @@ public abstract class AbstractUecsNode {
         status = 0;
     }
 
-    public void onStatus(int status) {
+    public synchronized void onStatus(int status) {
         this.status |= status;
     }
 
-    public void offStatus(int status) {
+    public synchronized void offStatus(int status) {
         if ((this.status & status) > 0)
-            this.status -= status;
+            this.status &= ~status;
     }
 
     public void setup(NodeConfig config) {

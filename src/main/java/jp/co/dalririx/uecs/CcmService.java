@@ -1,8 +1,7 @@
 package jp.co.dalririx.uecs;
 
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import jp.co.dalririx.uecs.protocol.DataCcm;
 import jp.co.dalririx.uecs.protocol.RequestCcm;
@@ -12,8 +11,7 @@ public class CcmService {
     private Ccm ccm;
     private long updateTime = Long.MIN_VALUE;
 
-    private Set<ICcmServiceListener> listeners = Collections
-            .synchronizedSet(new HashSet<ICcmServiceListener>());
+    private Set<ICcmServiceListener> listeners = new CopyOnWriteArraySet<ICcmServiceListener>();
     private AbstractUecsNode node;
     private String name;
 
@@ -119,7 +117,7 @@ public class CcmService {
     public void setValue(long time, Number value) {
         ccm.setValue(value);
         updateTime = time;
-        if (System.currentTimeMillis() - time > ccm.getLevel()
+        if (ccm.getLevel() != null && System.currentTimeMillis() - time > ccm.getLevel()
                 .getAvailableTime()) {
             isExpired = true;
         } else {

@@ -35,8 +35,9 @@ public class NodeConfig extends Properties {
 	}
 
 	public NodeConfig(String xmlPath) throws IOException {
-		InputStream in = new FileInputStream(xmlPath);
-		loadFromXML(in);
+		try (InputStream in = new FileInputStream(xmlPath)) {
+			loadFromXML(in);
+		}
 	}
 
 	/**

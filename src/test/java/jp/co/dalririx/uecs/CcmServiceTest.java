@@ -1,5 +1,6 @@
 package jp.co.dalririx.uecs;
 
+import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Assert;
@@ -36,5 +37,40 @@ public class CcmServiceTest {
 		sv.checkExpiration();
 		Assert.assertTrue(sv.isExpired());
 		Assert.assertEquals(1, expired.get());
+	}
+
+	@Test
+	public void testCycleSendGoesOnAfterSendError() throws Exception {
+		// 最初の送信だけ失敗するノード(送信はせず、回数を数える)
+		final AtomicInteger sends = new AtomicInteger();
+		AbstractUecsNode node = new AbstractUecsNode() {
+			@Override
+			public void sendPacket(InetAddress address, int port, byte[] data) {
+				if (sends.incrementAndGet() == 1) {
+					throw new NodeRuntimeException("send error");
+				}
+			}
+		};
+		NodeConfig config = new NodeConfig();
+		config.setProperty("ip", "127.0.0.1");
+		config.setProperty("broadcast", "127.0.0.1");
+		node.setup(config);
+		Ccm ccm = new Ccm();
+		ccm.setType(new CcmType("InAirTemp.mIC"));
+		ccm.setLevel(CcmType.A_1S_0);
+		ccm.setRoom(1);
+		ccm.setRegion(1);
+		ccm.setOrder(1);
+		ccm.setPriority(15);
+		ccm.setSide('S');
+		ccm.setValue(21);
+		node.addCcmService(new CcmService(ccm));
+		node.start();
+		try {
+			Thread.sleep(1500);
+		} finally {
+			node.stop();
+		}
+		Assert.assertEquals(2, sends.get());
 	}
 }

@@ -30,7 +30,10 @@ public class XmlCcmParser {
 	public XmlCcm parseXml(String xml) throws CcmParserException {
 		Handler handler = new Handler();
 		try {
-			SAXParserFactory.newInstance().newSAXParser()
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// 電文にDTDは無い。外部実体を読み込まないよう、DOCTYPE宣言を拒否する
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.newSAXParser()
 				.parse(new InputSource(new StringReader(xml)), handler);
 		} catch (Exception e) {
 			throw new CcmParserException(e.getMessage() != null ? e.getMessage() : e.toString(), xml, e);
@@ -134,7 +137,7 @@ public class XmlCcmParser {
 			case "SERVER":
 			case "IP":
 				try {
-					ccm.setIpAddress(InetAddress.getByName(value));
+					ccm.setIpAddress(value.isEmpty() ? null : InetAddress.getByName(value));
 				} catch (UnknownHostException e) {
 					throw new SAXException(e);
 				}

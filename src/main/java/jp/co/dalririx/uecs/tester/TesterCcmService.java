@@ -55,7 +55,8 @@ public class TesterCcmService extends CcmService implements Runnable {
 			if (values == null || values.length == 0) {
 				return;
 			}
-			updateValue(values[index++]);
+			// ダミー値が短い配列に替わっても、範囲内の値から続ける
+			updateValue(values[index++ % values.length]);
 			if (index >= values.length) {
 				index = 0;
 			}

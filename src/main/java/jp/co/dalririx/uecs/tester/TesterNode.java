@@ -1,9 +1,8 @@
 package jp.co.dalririx.uecs.tester;
 
 import java.net.InetAddress;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import jp.co.dalririx.uecs.AbstractUecsNode;
 import jp.co.dalririx.uecs.Ccm;
@@ -20,7 +19,7 @@ public class TesterNode extends AbstractUecsNode {
 	private static final String VENDER = "TOYO_ICT_RESEARCH_CORP";
 	private static final String NAME = "UecsTester";
 
-	private Set<INodeListener> listeners = Collections.synchronizedSet(new HashSet<INodeListener>());
+	private Set<INodeListener> listeners = new CopyOnWriteArraySet<INodeListener>();
 
 	/**
 	 * TesterNodeを生成する

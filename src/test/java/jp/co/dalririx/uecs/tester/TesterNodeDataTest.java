@@ -1,5 +1,8 @@
 package jp.co.dalririx.uecs.tester;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -12,6 +15,7 @@ import jp.co.dalririx.uecs.CcmService;
 import jp.co.dalririx.uecs.CcmType;
 import jp.co.dalririx.uecs.ICcmServiceListener;
 import jp.co.dalririx.uecs.ReceivedCcmQueue;
+import jp.co.dalririx.uecs.UecsConstants;
 import jp.co.dalririx.uecs.protocol.DataCcm;
 import jp.co.dalririx.uecs.protocol.RequestCcm;
 
@@ -101,6 +105,56 @@ public class TesterNodeDataTest {
 
 		DataCcm data = received.poll(DataCcm.class);
 		Assert.assertEquals(5, data.getNumberValue().intValue());
+	}
+
+	@Test
+	public void testFewerDummyValues() {
+		Ccm ccm = new Ccm();
+		ccm.setType(new CcmType("InAirTemp.mIC"));
+		ccm.setSide('S');
+		TesterCcmService sv = new TesterCcmService(ccm, 1, new double[] { 1, 2, 3 });
+		sv.run();
+		sv.run();
+		// 停止中に短いダミー値へ変えると、次は範囲内の値を送る
+		sv.setDummyValues(new double[] { 5 });
+		sv.run();
+		Assert.assertEquals(5, ccm.getNumberValue().intValue());
+	}
+
+	@Test
+	public void testStopWhileReceiving() throws Exception {
+		node = new TesterNode(config());
+		final DatagramSocket socket = new DatagramSocket();
+		final DataCcm data = new DataCcm();
+		data.setType(new CcmType("InAirTemp.mIC"));
+		final byte[] bytes = data.toXmlBytes();
+		Thread sender = new Thread(() -> {
+			try {
+				while (!Thread.interrupted()) {
+					socket.send(new DatagramPacket(bytes, bytes.length, node.getIpAddress(), UecsConstants.DATA_PORT));
+				}
+			} catch (IOException e) {
+			}
+		});
+		sender.start();
+		try {
+			// 受信の合間に停止しても、受信スレッドは終わる
+			for (int i = 0; i < 50; i++) {
+				node.start();
+				Thread.sleep(5);
+				node.stop();
+			}
+		} finally {
+			sender.interrupt();
+			sender.join();
+			socket.close();
+		}
+		Thread.sleep(500);
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				Assert.assertFalse(e.toString(), e.getClassName().endsWith("$UdpServer"));
+			}
+		}
 	}
 
 	@Test

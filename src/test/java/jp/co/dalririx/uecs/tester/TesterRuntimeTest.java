@@ -185,6 +185,10 @@ public class TesterRuntimeTest {
 		chooseFile(1, saved);
 		TesterRuntime.init(new TesterConfig());
 		Assert.assertEquals(1, ccm.getRowCount());
+		// 空行への入力で新しいCCMができ、その下に空行が表示される
+		SwingUtilities.invokeAndWait(() -> ccm.setValueAt("InAirTemp.mIC", 0, 2));
+		waitFor("a new blank row", () -> ccm.getHeight() == 2 * ccm.getRowHeight());
+		Assert.assertEquals("InAirTemp.mIC", String.valueOf(ccm.getValueAt(0, 2)));
 
 		chooseFile(0, saved);
 		Assert.assertEquals(loaded, rows(ccm));

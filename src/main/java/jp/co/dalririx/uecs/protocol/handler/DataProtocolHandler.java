@@ -79,6 +79,10 @@ public class DataProtocolHandler extends AbstractProtocolHandler {
 
 		DataCcm dccm = createDataCcm(ccm);
 
+		// 複数のCCMが該当するときは、先に該当したCCMの応答を送っておく
+		if (res.isValid()) {
+			getNode().sendPacket(res.getAddress(), res.getPort(), res.getData());
+		}
 		res.setAddress(getNode().getBroadcastAddress());
 		res.setPort(dccm.getPort());
 		res.setData(dccm.toXmlBytes());

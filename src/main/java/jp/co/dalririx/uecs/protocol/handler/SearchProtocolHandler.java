@@ -57,6 +57,10 @@ public class SearchProtocolHandler extends AbstractProtocolHandler {
 		server.setPriority(ccm.getPriority());
 		server.setIpAddress(getNode().getIpAddress());
 
+		// 複数のCCMが該当するときは、先に該当したCCMの応答を送っておく
+		if (res.isValid()) {
+			getNode().sendPacket(res.getAddress(), res.getPort(), res.getData());
+		}
 		res.setAddress(req.getAddress());
 		res.setPort(req.getPort());
 		res.setData(server.toXmlBytes());

@@ -55,12 +55,15 @@ public class LogPane extends BasePane {
 		public void flush() throws IOException {
 			SwingUtilities.invokeLater( new Runnable() {
 				public void run() {
-					try {
-						ta.append( new String( os.toByteArray(), encoding ) );
+					// 取り出してから消すまでの間に書かれたバイトを失わない
+					synchronized ( os ) {
+						try {
+							ta.append( new String( os.toByteArray(), encoding ) );
+						}
+						catch ( UnsupportedEncodingException e ) {
+						}
+						os.reset();
 					}
-					catch ( UnsupportedEncodingException e ) {
-					}
-					os.reset();
 				}
 			} );
 		}

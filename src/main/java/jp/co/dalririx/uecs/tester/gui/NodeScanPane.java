@@ -81,6 +81,7 @@ implements TreeWillExpandListener, INodeListener {
 		btnScan.addActionListener(new ActionListener(){
 	        public void actionPerformed(ActionEvent e){
 	    		rootNode.removeAllChildren();
+	    		((DefaultTreeModel)nodeTree.getModel()).reload();
 	        	AbstractUecsNode node = TesterRuntime.getNode();
 	        	NodeScanCcm ccm = new NodeScanCcm();
 	        	ccm.setUecsVersion(node.getUecsVersion());

@@ -487,6 +487,8 @@ public class NodeSettingPane extends BasePane
                 ccmsv = new TesterCcmService(ccm);
                 node.addCcmService(ccmsv);
                 ccmsv.addListener(this);
+                // 新規入力用の空行を追加する
+                fireTableRowsInserted(row + 1, row + 1);
             }
 
             ccm = ccmsv.getCcm();
