@@ -38,7 +38,7 @@ public class UecsConstants {
 
 	public static final int STATUS_AREA_ATTENTION = 0x03F00000;
 
-	public static final int STATUS_AREA_ARERT = 0x7C000000;
+	public static final int STATUS_AREA_ALERT = 0x7C000000;
 
 	public static final int MODE_rcA = 0x00010000;
 
@@ -58,9 +58,9 @@ public class UecsConstants {
 
 	public static final int ATTENTION_CCM_RECV_ERROR = 0x00100000;
 
-	public static final int ARART_INIT_FAILED = 0x04000000;
+	public static final int ALERT_INIT_FAILED = 0x04000000;
 
-	public static final int ARART_COMMUNICATION_ERROR = 0x08000000;
+	public static final int ALERT_COMMUNICATION_ERROR = 0x08000000;
 
 	private UecsConstants() {
 	}
