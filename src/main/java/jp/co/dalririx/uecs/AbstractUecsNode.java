@@ -45,7 +45,7 @@ public abstract class AbstractUecsNode {
                     sendPacket(res.getAddress(), res.getPort(), res.getData());
                 }
             } catch (Exception e) {
-                onStatus(1048576);
+                onStatus(UecsConstants.ATTENTION_CCM_RECV_ERROR);
                 handler.handleException(req, res, e);
             }
         }
@@ -70,7 +70,7 @@ public abstract class AbstractUecsNode {
                                     dccm.toXmlBytes());
                         } catch (Exception e) {
                             // 例外を投げると周期送信が取り消されるため、ステータスで通知する
-                            onStatus(134217728);
+                            onStatus(UecsConstants.ALERT_COMMUNICATION_ERROR);
                         }
                     }
 
@@ -94,8 +94,8 @@ public abstract class AbstractUecsNode {
         @Override
         public void run() {
 
-            byte[] buffer = new byte[512];
-            DatagramPacket packet = new DatagramPacket(buffer, 512);
+            byte[] buffer = new byte[UecsConstants.UDP_PACKET_SIZE];
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
             // stop()がフィールドをnullにしても、閉じたソケットの例外で終了する
             DatagramSocket socket = receiveSocket;
 
@@ -120,7 +120,7 @@ public abstract class AbstractUecsNode {
                 } catch (SocketException e) {
                     break;
                 } catch (Exception e) {
-                    onStatus(1048576);
+                    onStatus(UecsConstants.ATTENTION_CCM_RECV_ERROR);
                 }
             }
         }
@@ -133,7 +133,7 @@ public abstract class AbstractUecsNode {
                 thread = new Thread(this);
                 thread.start();
             } catch (SocketException e) {
-                onStatus(67108864);
+                onStatus(UecsConstants.ALERT_INIT_FAILED);
                 throw new NodeRuntimeException(e);
             }
         }
@@ -246,12 +246,12 @@ public abstract class AbstractUecsNode {
     }
 
     public ActionMode getActionMode() {
-        int modeBits = status & 0xF0000;
+        int modeBits = status & UecsConstants.STATUS_AREA_MODE;
         return ActionMode.getMode(modeBits);
     }
 
     public void setActionMode(ActionMode mode) {
-        int modeBits = status & 0xF0000;
+        int modeBits = status & UecsConstants.STATUS_AREA_MODE;
         status -= modeBits;
         status += mode.getBits();
     }
@@ -399,7 +399,7 @@ public abstract class AbstractUecsNode {
                         InetAddress.getByAddress(new byte[] { -1, -1, -1, -1 }));
             }
         } catch (Exception e) {
-            onStatus(67108864);
+            onStatus(UecsConstants.ALERT_INIT_FAILED);
             throw new NodeRuntimeException(e);
         }
     }
@@ -440,7 +440,7 @@ public abstract class AbstractUecsNode {
             isActive = true;
 
         } catch (Exception e) {
-            onStatus(67108864);
+            onStatus(UecsConstants.ALERT_INIT_FAILED);
             throw new NodeRuntimeException(e);
         }
 

@@ -4,6 +4,7 @@ import jp.co.dalririx.uecs.AbstractUecsNode;
 import jp.co.dalririx.uecs.Ccm;
 import jp.co.dalririx.uecs.CcmLevel;
 import jp.co.dalririx.uecs.CcmService;
+import jp.co.dalririx.uecs.UecsConstants;
 import jp.co.dalririx.uecs.UecsRequest;
 import jp.co.dalririx.uecs.UecsResponse;
 import jp.co.dalririx.uecs.protocol.DataCcm;
@@ -18,7 +19,7 @@ public class DataProtocolHandler extends AbstractProtocolHandler {
 
 	@Override
 	public int getPort() {
-		return 16520;
+		return UecsConstants.DATA_PORT;
 	}
 
 	@Override
