@@ -55,8 +55,8 @@ public class CcmService {
         return isEnable;
     }
 
-    public void setEnable(boolean isActive) {
-        this.isEnable = isActive;
+    public void setEnable(boolean isEnable) {
+        this.isEnable = isEnable;
     }
 
     protected void onStart(AbstractUecsNode node) throws Exception {

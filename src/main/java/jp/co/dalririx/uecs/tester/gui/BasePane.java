@@ -41,11 +41,11 @@ public class BasePane extends JPanel implements INodeListener {
 	public void receiveCcm(TesterNode node, InetAddress from, XmlCcm ccm) { }
 
 	@Override
-	public void sendCcm(TesterNode node, InetAddress from, XmlCcm ccm) { }
+	public void sendCcm(TesterNode node, InetAddress to, XmlCcm ccm) { }
 
 	@Override
 	public void receiveError(TesterNode node, InetAddress from, byte[] data, Exception e) { }
 
 	@Override
-	public void sendError(TesterNode node, InetAddress from, byte[] data, Exception e) { }
+	public void sendError(TesterNode node, InetAddress to, byte[] data, Exception e) { }
 }
