@@ -82,22 +82,22 @@ public class CcmCapturePane extends BasePane {
 		filterTable = new JTable(filterTableModel);
 
 		// カラム幅の設定
-		TableColumnModel columModel = filterTable.getColumnModel();
+		TableColumnModel columnModel = filterTable.getColumnModel();
 		for (int i=0; i<FILTER_KEYS.length; i++) {
-			columModel.getColumn(i).setHeaderValue(TesterRuntime.getResourceBundle().getString(FILTER_KEYS[i]));
+			columnModel.getColumn(i).setHeaderValue(TesterRuntime.getResourceBundle().getString(FILTER_KEYS[i]));
 		}
-		columModel.getColumn(0).setMinWidth(150);
-		columModel.getColumn(1).setMinWidth(210);
-		columModel.getColumn(2).setMaxWidth(70);
-		columModel.getColumn(3).setMaxWidth(70);
-		columModel.getColumn(4).setMaxWidth(70);
+		columnModel.getColumn(0).setMinWidth(150);
+		columnModel.getColumn(1).setMinWidth(210);
+		columnModel.getColumn(2).setMaxWidth(70);
+		columnModel.getColumn(3).setMaxWidth(70);
+		columnModel.getColumn(4).setMaxWidth(70);
 
 		// 右寄せレンダラ
-		DefaultTableCellRenderer rightRenderor = new DefaultTableCellRenderer();
-		rightRenderor.setHorizontalAlignment(SwingConstants.RIGHT);
-		columModel.getColumn(2).setCellRenderer(rightRenderor);
-		columModel.getColumn(3).setCellRenderer(rightRenderor);
-		columModel.getColumn(4).setCellRenderer(rightRenderor);
+		DefaultTableCellRenderer rightRenderer = new DefaultTableCellRenderer();
+		rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
+		columnModel.getColumn(2).setCellRenderer(rightRenderer);
+		columnModel.getColumn(3).setCellRenderer(rightRenderer);
+		columnModel.getColumn(4).setCellRenderer(rightRenderer);
 
 		// テーブルをスクロールペインに配置
 		JScrollPane scrollPane = new JScrollPane(filterTable);

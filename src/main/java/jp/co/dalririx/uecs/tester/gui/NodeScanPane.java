@@ -156,8 +156,8 @@ implements TreeWillExpandListener, INodeListener {
 			int i = 0;
 			for (i = 0; i < rootNode.getChildCount(); i++) {
 				ipNode = (DefaultMutableTreeNode)rootNode.getChildAt(i);
-				String currnetIp = ipNode.getUserObject().toString();
-				int comp = TesterUtil.compareIP(currnetIp, ip);
+				String currentIp = ipNode.getUserObject().toString();
+				int comp = TesterUtil.compareIP(currentIp, ip);
 				if (comp < 0) {
 					ipNode = null;
 					continue;

@@ -102,10 +102,10 @@ public class NodeSettingPane extends BasePane
 
         // ノードテーブルを生成
         nodeTable = new JTable(nodeTableModel);
-        TableColumnModel columModel = nodeTable.getColumnModel();
+        TableColumnModel columnModel = nodeTable.getColumnModel();
 
         for (int i = 0; i < NODE_KEYS.length; i++) {
-            columModel.getColumn(i).setHeaderValue(
+            columnModel.getColumn(i).setHeaderValue(
                 TesterRuntime.getResourceBundle().getString(NODE_KEYS[i]));
         }
 
@@ -120,40 +120,40 @@ public class NodeSettingPane extends BasePane
         ccmTableModel = new CcmTableModel();
         // CCMテーブルを生成
         ccmTable = new CcmTable(ccmTableModel);
-        columModel = ccmTable.getColumnModel();
+        columnModel = ccmTable.getColumnModel();
         for (int i = 0; i < CCM_KEYS.length; i++) {
-            columModel.getColumn(i).setHeaderValue(resource.getString(CCM_KEYS[i]));
+            columnModel.getColumn(i).setHeaderValue(resource.getString(CCM_KEYS[i]));
         }
-        columModel.getColumn(0).setMaxWidth(30);
-        columModel.getColumn(1).setMaxWidth(80);
-        columModel.getColumn(2).setMinWidth(90);
-        columModel.getColumn(3).setMaxWidth(55);
-        columModel.getColumn(4).setMaxWidth(55);
-        columModel.getColumn(5).setMaxWidth(55);
-        columModel.getColumn(6).setMaxWidth(55);
-        columModel.getColumn(7).setMaxWidth(75);
-        columModel.getColumn(8).setMaxWidth(45);
-        columModel.getColumn(9).setMaxWidth(45);
-        columModel.getColumn(10).setMaxWidth(45);
-        columModel.getColumn(11).setMinWidth(100);
-        columModel.getColumn(13).setMinWidth(100);
-        columModel.getColumn(14).setMaxWidth(35);
+        columnModel.getColumn(0).setMaxWidth(30);
+        columnModel.getColumn(1).setMaxWidth(80);
+        columnModel.getColumn(2).setMinWidth(90);
+        columnModel.getColumn(3).setMaxWidth(55);
+        columnModel.getColumn(4).setMaxWidth(55);
+        columnModel.getColumn(5).setMaxWidth(55);
+        columnModel.getColumn(6).setMaxWidth(55);
+        columnModel.getColumn(7).setMaxWidth(75);
+        columnModel.getColumn(8).setMaxWidth(45);
+        columnModel.getColumn(9).setMaxWidth(45);
+        columnModel.getColumn(10).setMaxWidth(45);
+        columnModel.getColumn(11).setMinWidth(100);
+        columnModel.getColumn(13).setMinWidth(100);
+        columnModel.getColumn(14).setMaxWidth(35);
 
-        DefaultTableCellRenderer rightRenderor = new DefaultTableCellRenderer();
-        rightRenderor.setHorizontalAlignment(SwingConstants.RIGHT);
-        columModel.getColumn(0).setCellRenderer(rightRenderor);
-        columModel.getColumn(3).setCellRenderer(rightRenderor);
-        columModel.getColumn(4).setCellRenderer(rightRenderor);
-        columModel.getColumn(5).setCellRenderer(rightRenderor);
-        columModel.getColumn(6).setCellRenderer(rightRenderor);
-        columModel.getColumn(9).setCellRenderer(rightRenderor);
-        columModel.getColumn(12).setCellRenderer(rightRenderor);
-        columModel.getColumn(13).setCellRenderer(rightRenderor);
+        DefaultTableCellRenderer rightRenderer = new DefaultTableCellRenderer();
+        rightRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
+        columnModel.getColumn(0).setCellRenderer(rightRenderer);
+        columnModel.getColumn(3).setCellRenderer(rightRenderer);
+        columnModel.getColumn(4).setCellRenderer(rightRenderer);
+        columnModel.getColumn(5).setCellRenderer(rightRenderer);
+        columnModel.getColumn(6).setCellRenderer(rightRenderer);
+        columnModel.getColumn(9).setCellRenderer(rightRenderer);
+        columnModel.getColumn(12).setCellRenderer(rightRenderer);
+        columnModel.getColumn(13).setCellRenderer(rightRenderer);
 
-        DefaultTableCellRenderer centerRenderor = new DefaultTableCellRenderer();
-        centerRenderor.setHorizontalAlignment(SwingConstants.CENTER);
-        columModel.getColumn(8).setCellRenderer(centerRenderor);
-        columModel.getColumn(10).setCellRenderer(centerRenderor);
+        DefaultTableCellRenderer centerRenderer = new DefaultTableCellRenderer();
+        centerRenderer.setHorizontalAlignment(SwingConstants.CENTER);
+        columnModel.getColumn(8).setCellRenderer(centerRenderer);
+        columnModel.getColumn(10).setCellRenderer(centerRenderer);
 
         JScrollPane ccmScrollPane = new JScrollPane(ccmTable);
         ccmScrollPane.setAlignmentX(Component.CENTER_ALIGNMENT);
