@@ -105,8 +105,7 @@ public class TesterNode extends AbstractUecsNode {
 	public void sendPacket(InetAddress address, int port, byte[] data) {
 		try {
 			for (INodeListener lsn : listeners) {
-				XmlCcmParser ccmParser = new XmlCcmParser();
-				lsn.sendCcm(this, address, ccmParser.parseBytes(data));
+				lsn.sendCcm(this, address, new XmlCcmParser().parseBytes(data));
 			}
 
 			super.sendPacket(address, port, data);

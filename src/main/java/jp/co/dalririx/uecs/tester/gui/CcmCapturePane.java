@@ -187,9 +187,8 @@ public class CcmCapturePane extends BasePane {
 
 	@Override
 	public void receiveCcm(TesterNode node, InetAddress from, XmlCcm ccm) {
-		SimpleAttributeSet style = normalStyle;
 		if (filter(from, ccm)) {
-			printMessage('R', new Date(ccm.getReceivedTime()), from, ccm.toXml(), style);
+			printMessage('R', new Date(ccm.getReceivedTime()), from, ccm.toXml(), normalStyle);
 		}
 	}
 

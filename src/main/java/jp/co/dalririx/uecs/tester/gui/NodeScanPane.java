@@ -180,8 +180,7 @@ implements TreeWillExpandListener, INodeListener {
 			ipNode.add(new DefaultMutableTreeNode(new StringBuilder(TesterRuntime.getResourceBundle().getString("node.uecs_id")).append(" : ").append(uecsId).toString(), false));
 			ipNode.add(new DefaultMutableTreeNode(new StringBuilder(TesterRuntime.getResourceBundle().getString("node.vender")).append(" : ").append(vender).toString(), false));
 			ipNode.add(new DefaultMutableTreeNode("CCM", true));
-			DefaultTreeModel m = ((DefaultTreeModel)nodeTree.getModel());
-			m.reload();
+			((DefaultTreeModel)nodeTree.getModel()).reload();
 		}
 		catch (Exception ex) {
 			TesterRuntime.getLogger().log(Level.WARNING, new StringBuilder("illegal data : ").append(nodeReply).toString(), ex);
@@ -198,8 +197,7 @@ implements TreeWillExpandListener, INodeListener {
 					if (ccmReply.getPage() == 1) {
 						ccmNode.removeAllChildren();
 					}
-					for (Integer no : ccmReply.listCcmNo()) {
-						int i = no;
+					for (int i : ccmReply.listCcmNo()) {
 						if (i < ccmNode.getChildCount() - 1) {
 							continue;
 						}
@@ -226,8 +224,7 @@ implements TreeWillExpandListener, INodeListener {
 						node.add(new DefaultMutableTreeNode(new StringBuilder(TesterRuntime.getResourceBundle().getString("ccm.unit")).append(" : ").append(unit).toString(), false));
 						ccmNode.add(node);
 					}
-					DefaultTreeModel m = ((DefaultTreeModel)nodeTree.getModel());
-					m.reload(ccmNode);
+					((DefaultTreeModel)nodeTree.getModel()).reload(ccmNode);
 				}
 			}
 		}
